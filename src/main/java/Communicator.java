@@ -41,6 +41,10 @@ public class Communicator {
     public Communicator(){
    	 establishConnection(); //zapne server
     }
+
+    public static void main(String[] args) {
+   	 new Communicator();
+    }
     
 	public void establishConnection() {
 		try {
@@ -77,6 +81,7 @@ public class Communicator {
       		   ObjectOutputStream oos = null;
       		   ObjectInputStream ois = null;
     		   String line = null;
+    		   HeroStats stat = new HeroStats(); // this player's own state; the field stat is shared by every receive thread
     		   
     		   boolean stop = false;
     		   
@@ -94,11 +99,12 @@ public class Communicator {
     		   }
     		   
     		   while(stop != true){
+    			   ArrayList<Shot> shots = new ArrayList<Shot>();
     			   try{
 	    			   // Each message is one HeroStats followed by one ArrayList of Shot, so the
 	    			   // client must write them in this order.
 	    			   stat = (HeroStats)ois.readObject(); // nove udaje o hracovi od klienta
-	    			   shotList.addAll((ArrayList<Shot>)ois.readObject()); // nove strely od klienta
+	    			   shots = (ArrayList<Shot>)ois.readObject(); // nove strely od klienta
     			   } catch (IOException e){
     				   System.out.println(e);
     				   line = this.getName(); // meno vlakna klienta
@@ -117,6 +123,7 @@ public class Communicator {
 	    		   // Keeps one entry per player id: a known id is replaced in place, a new id is
 	    		   // appended.
 	    		   synchronized(list){         //synchronizacia
+	    			   shotList.addAll(shots);
 	    			   // aktualizuj hraca s rovnakym id, inak ho pridaj
 	    			   for (int i = 0; i < list.size(); i++) {
 	    				   if (list.get(i).id == stat.id) {
@@ -127,10 +134,9 @@ public class Communicator {
 	    			   if (!idFound) {
 	    				   list.add(stat);
 	    			   }
-	    		   }
-	    		   
-	    		   if(stop){
-	    			   list.clear();
+	    			   if(stop){
+	    				   list.clear();
+	    			   }
 	    		   }
     		   }
       	   }
@@ -148,7 +154,6 @@ public class Communicator {
 	      		   OutputStream os = null;
 	      		   ObjectOutputStream oos = null;
 	      		   ObjectInputStream ois = null;
-	    		   Socket s = socket;
 	    		   
 	    		   String line = null;
 	    		   HeroStats stats = null;
@@ -167,8 +172,6 @@ public class Communicator {
 	    		   }
 	    		   
 	    		   while(stop != true){
-	    			   shotMove();
-	    			   checkShotCollisions();
 	    			   try {
 						// Pauses about 10 ms, which paces the send rate and shot speed.
 						Thread.sleep(10);
@@ -186,6 +189,8 @@ public class Communicator {
 	    				    	   // The clone is shallow, so the copy holds the same Shot objects
 	    				    	   // as shotList.
 	    				    	   shotList2 =  (ArrayList<Shot>)  shotList.clone();
+	    				    	   shotMove();
+	    				    	   checkShotCollisions();
 		    				     oos.writeObject(shotList2);
 	    				       }
 
