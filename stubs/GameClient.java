@@ -20,11 +20,8 @@ public class GameClient {
 		try (Socket socket = new Socket(System.getProperty("host", "localhost"), 4445)) {
 			ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
 			ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
+			HeroStats hero = new HeroStats(id, Double.parseDouble(args[1]), Double.parseDouble(args[2]), 0, 0, false, true, true, false, false);
 			for (int round = 0; round < 10; round++) {
-				HeroStats hero = new HeroStats();
-				hero.id = id;
-				hero.x = Double.parseDouble(args[1]);
-				hero.y = Double.parseDouble(args[2]);
 				// each message is one HeroStats, then one ArrayList of Shot
 				oos.writeObject(hero);
 				oos.writeObject(shots);
