@@ -36,7 +36,8 @@ public class Communicator {
     private final Communicator communicator = this;
 	
     /**
-     * Never returns, because establishConnection loops forever accepting clients.
+     * Returns only if port 4445 can't be opened; otherwise establishConnection loops forever
+     * accepting clients.
      */
     public Communicator(){
    	 establishConnection(); //zapne server
@@ -52,6 +53,7 @@ public class Communicator {
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("Server error");
+			return;
 		}
 		
 		// Each accepted socket gets one receive thread and one send thread; an accept error is

@@ -51,6 +51,11 @@ public class CommunicatorTest {
 		Thread.sleep(300);
 	}
 
+	@Test(timeout = 5000)
+	public void startingWhileThePortIsTakenReturns() {
+		new Communicator();
+	}
+
 	@Test
 	public void playerStateIsKeptOneEntryPerId() throws Exception {
 		Player a = new Player(), b = new Player();
@@ -60,6 +65,16 @@ public class CommunicatorTest {
 		a.until(p -> ids(p).equals(List.of(11, 12)));
 		a.send(hero(11, 150, 400));
 		a.until(p -> ids(p).equals(List.of(11, 12)) && p.heroes.get(0).x == 150);
+
+		// another player's message read while this one's is half read: both states are stored
+		a.out.writeObject(hero(13, 100, 400));
+		a.out.flush();
+		Thread.sleep(100);
+		b.send(hero(14, 700, 400));
+		Thread.sleep(100);
+		a.out.writeObject(new ArrayList<Shot>());
+		a.out.flush();
+		a.until(p -> p.hero(13) != null && p.hero(14) != null);
 	}
 
 	@Test
