@@ -79,8 +79,6 @@ public class Communicator {
       	   public void run() {
       		   
       		   InputStream is = null;
-      		   OutputStream os = null;
-      		   ObjectOutputStream oos = null;
       		   ObjectInputStream ois = null;
     		   String line = null;
     		   HeroStats stat = new HeroStats(); // this player's own state; the field stat is shared by every receive thread
@@ -152,13 +150,10 @@ public class Communicator {
 		Thread serverThread = new ServerThread(socket) {
 	      	   public void run() {
 	      		   
-	      		   InputStream is = null;
 	      		   OutputStream os = null;
 	      		   ObjectOutputStream oos = null;
-	      		   ObjectInputStream ois = null;
 	    		   
 	    		   String line = null;
-	    		   HeroStats stats = null;
 	    		   boolean stop = false;
 	    		   
 	    		   try {
@@ -187,7 +182,6 @@ public class Communicator {
 	    				   synchronized(list){ // synchronizacia
 	    				       oos.writeObject(list);
 	    				       synchronized(shotList){
-	    				    	   shotList2 = new ArrayList<Shot>();
 	    				    	   // The clone is shallow, so the copy holds the same Shot objects
 	    				    	   // as shotList.
 	    				    	   shotList2 =  (ArrayList<Shot>)  shotList.clone();
@@ -246,13 +240,12 @@ public class Communicator {
 		mapList.add(new Rectangle(500,0,5,740));
 		mapList.add(new Rectangle(100,650,250,5));
 		mapList.add(new Rectangle(200,590,400,5));
-		Rectangle shotRectangle = new Rectangle();
 		Iterator<Shot> it = shotList2.iterator();
 		while(it.hasNext()){
 			Shot s = it.next();
 			// 5x5 box at the shot's position; one at x=496 spans 496 to 501 and hits the wall at
 			// 500.
-			shotRectangle = s.getRectangle(5);
+			Rectangle shotRectangle = s.getRectangle(5);
 			boolean removed = false;
 			//kolizia so stenou
 			for(Rectangle wall : mapList){
@@ -267,9 +260,8 @@ public class Communicator {
 			}
 			
 			//kolizia s hracom
-			Rectangle hero = new Rectangle();
 			for(HeroStats h : list){
-				hero = h.getRectangle();
+				Rectangle hero = h.getRectangle();
 				// A shot passes through the player whose id it carries.
 				if(shotRectangle.intersects(hero) && h.id!=s.id){
 					it.remove();
