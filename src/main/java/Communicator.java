@@ -80,7 +80,7 @@ public class Communicator {
       		   
       		   InputStream is = null;
       		   ObjectInputStream ois = null;
-    		   String line = null;
+    		   String threadName = null;
     		   HeroStats stat = new HeroStats(); // this player's own state; the field stat is shared by every receive thread
     		   
     		   boolean stop = false;
@@ -107,12 +107,12 @@ public class Communicator {
 	    			   shots = (ArrayList<Shot>)ois.readObject(); // nove strely od klienta
     			   } catch (IOException e){
     				   System.out.println(e);
-    				   line = this.getName(); // meno vlakna klienta
-    				   System.out.println("IO Error/ Client " + line + " terminated abruptly");
+    				   threadName = this.getName(); // meno vlakna klienta
+    				   System.out.println("IO Error/ Client " + threadName + " terminated abruptly");
     				   stop = true;
     			   } catch (NullPointerException e){
-    				   line = this.getName(); // meno vlakna klienta
-    				   System.out.println("Client " + line + " Closed");
+    				   threadName = this.getName(); // meno vlakna klienta
+    				   System.out.println("Client " + threadName + " Closed");
     				   stop = true;
     			   } catch(Exception e){
     				   System.out.println(e+"chyba je v receive");
@@ -153,15 +153,15 @@ public class Communicator {
 	      		   OutputStream os = null;
 	      		   ObjectOutputStream oos = null;
 	    		   
-	    		   String line = null;
+	    		   String threadName = null;
 	    		   boolean stop = false;
 	    		   
 	    		   try {
 	    			    os = s.getOutputStream();
 	    				oos = new ObjectOutputStream(os);
 	    		   } catch (NullPointerException e){
-	    			   line = this.getName(); // meno vlakna klienta
-	    			   System.out.println("Client " + line + " Closed");
+	    			   threadName = this.getName(); // meno vlakna klienta
+	    			   System.out.println("Client " + threadName + " Closed");
 	    			   stop = true;
 	    		   } catch(Exception e){
 	    			   System.out.println(e+"chyba je v send");
@@ -200,12 +200,12 @@ public class Communicator {
 
 	    			   	} catch (IOException e){
 	    			   		System.out.println(e);
-	    			   		line = this.getName(); // meno vlakna klienta
-	    			   		System.out.println("IO Error/ Client " + line + " terminated abruptly");
+	    			   		threadName = this.getName(); // meno vlakna klienta
+	    			   		System.out.println("IO Error/ Client " + threadName + " terminated abruptly");
 	    			   		stop = true;
 	    			   	} catch (NullPointerException e){
-	    			   		line = this.getName(); // meno vlakna klienta
-	    			   		System.out.println("Client " + line + " Closed");
+	    			   		threadName = this.getName(); // meno vlakna klienta
+	    			   		System.out.println("Client " + threadName + " Closed");
 	    			   		stop = true;
 	    			   } catch(Exception e){
 	    				   System.out.println(e+"chyba je v send2");
